@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's client: the GUI font, a Java2D font that measures what GuiGraphicsExtractor paints.
+package net.minecraft.client.gui;
+
+import java.awt.FontMetrics;
+import java.awt.image.BufferedImage;
+
+public class Font {
+    final java.awt.Font awtFont = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8);
+    final FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(awtFont);
+
+    public int width(String text) {
+        return metrics.stringWidth(text);
+    }
+}
