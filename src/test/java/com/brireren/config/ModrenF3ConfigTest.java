@@ -18,10 +18,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** The settings are process-wide, so the file is read before anything puts defaults in memory. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ModrenF3ConfigTest {
-    static final Path FILE = Path.of("config", "brireren.properties");
+public class ModrenF3ConfigTest {
+    public static final Path FILE = Path.of("config", "brireren.properties");
 
-    static Properties saved() throws IOException {
+    public static Properties saved() throws IOException {
         Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(FILE)) {
             properties.load(reader);
