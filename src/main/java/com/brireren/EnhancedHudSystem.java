@@ -1,5 +1,6 @@
 package com.brireren;
 
+import com.brireren.config.ModrenF3Config;
 import com.mojang.blaze3d.systems.GpuDevice;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -219,6 +220,17 @@ private static final int BUILD_LIMIT = 320;
     
     // getCurrentMode() is called after the flip, so the log shows the new state.
     EnhancedF3Common.LOGGER.info("Enhanced F3 toggled: {} (Mode: {})", isEnabled, getCurrentMode());
+    saveConfig();
+    }
+
+    /**
+     * Writes the HUD's settings to config/brireren.properties.
+     */
+    private static void saveConfig() {
+    ModrenF3Config.setDisplayMode(displayMode);
+    ModrenF3Config.setShowBottomPanels(showBottomPanels);
+    ModrenF3Config.setEnabled(isEnabled);
+    ModrenF3Config.save();
     }
 
     public static void handleF3KeyPress() {
@@ -246,6 +258,7 @@ private static final int BUILD_LIMIT = 320;
     } else {
         isEnabled = true;
     }
+    saveConfig();
     }
     
     /**
@@ -468,6 +481,7 @@ private static String getMinecraftStyleHeight(int y) {
 
 public static void toggleBottomPanels() {
     showBottomPanels = !showBottomPanels;
+    saveConfig();
 }
 
 public static void setBottomPanels(boolean enabled) {

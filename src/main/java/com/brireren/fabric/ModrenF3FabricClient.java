@@ -2,6 +2,7 @@ package com.brireren.fabric;
 
 import com.brireren.EnhancedF3Common;
 import com.brireren.EnhancedHudSystem;
+import com.brireren.config.ModrenF3Config;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -57,6 +58,11 @@ public class ModrenF3FabricClient implements ClientModInitializer {
         
         // Initialize HUD system (starts disabled)
         EnhancedHudSystem.initialize();
+        
+        // Apply the loaded settings; the mode goes first, since its setter also switches enabled
+        EnhancedHudSystem.setDisplayMode(ModrenF3Config.getDisplayMode());
+        EnhancedHudSystem.setBottomPanels(ModrenF3Config.getShowBottomPanels());
+        EnhancedHudSystem.setEnabled(ModrenF3Config.isEnabled());
         
         EnhancedF3Common.LOGGER.info("Enhanced F3 Fabric Client initialized - DISABLED by default (user activation required)");
     }
