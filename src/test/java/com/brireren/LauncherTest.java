@@ -63,6 +63,14 @@ class LauncherTest {
     }
 
     @Test
+    void f3TurningTheHudOffShowsItsOffNotice() throws Exception {
+        EnhancedHudSystem.setDisplayMode(0);
+        EnhancedHudSystem.setEnabled(false);
+        Game.press("F3");
+        assertEquals(List.of("Enhanced F3: OFF"), List.copyOf(Game.press("F3").keySet()));
+    }
+
+    @Test
     void f3HeldWithF4OrTHidesTheHudUntilF3IsReleased() throws Exception {
         EnhancedHudSystem.setDisplayMode(0);
         for (String other : List.of("F4", "t")) {

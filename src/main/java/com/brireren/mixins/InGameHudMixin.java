@@ -77,8 +77,8 @@ public class InGameHudMixin {
         // release invisible.
         lastF3KeyState = isF3CurrentlyPressed;
         
-        // Only render our enhanced HUD if enabled and no F3+F4/T combinations are active
-        if (EnhancedHudSystem.isEnabled() && !f4WasPressedWithF3 && !tWasPressedWithF3) {
+        // Render unless an F3+F4/T combination is active: the toggle notice always, the HUD only if enabled
+        if (!f4WasPressedWithF3 && !tWasPressedWithF3) {
             EnhancedHudSystem.render(context, client);
         }
     }
