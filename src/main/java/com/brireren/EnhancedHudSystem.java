@@ -1482,6 +1482,9 @@ private static String getSystemCpuName() {
                 return currentPing; // Valore precedente
             }
             
+            // The probe that has finished, if any: its result is the ping this call returns
+            Future<Integer> finishedTask = pingTask;
+            
             // Crea nuovo task di ping
             pingTask = networkExecutor.submit(() -> {
                 try {
@@ -1503,9 +1506,9 @@ private static String getSystemCpuName() {
                 }
             });
             
-            // Attendi il risultato (con timeout)
-            if (pingTask.isDone()) {
-                return pingTask.get(100, TimeUnit.MILLISECONDS);
+            // Risultato del probe finito (already done, so the timeout never waits)
+            if (finishedTask != null) {
+                return finishedTask.get(100, TimeUnit.MILLISECONDS);
             }
             
             return currentPing; // Restituisci l'ultimo ping valido
