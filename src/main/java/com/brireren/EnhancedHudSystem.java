@@ -1506,7 +1506,7 @@ private static String getSystemCpuName() {
                 }
             });
             
-            // Risultato del probe finito (already done, so the timeout never waits)
+            // The finished probe's result: it is already done, so the timeout never waits
             if (finishedTask != null) {
                 return finishedTask.get(100, TimeUnit.MILLISECONDS);
             }
