@@ -56,14 +56,14 @@ public final class Injections {
         for (Handler handler : HANDLERS.getOrDefault(key, List.of())) {
             CallbackInfo ci = returns ? new CallbackInfoReturnable<>(method, handler.cancellable(), value)
                     : new CallbackInfo(method, handler.cancellable());
-            Object[] params = Arrays.copyOf(args, args.length + 1);
-            params[args.length] = ci;
+            // A handler takes the target method's arguments and then the callback, or the callback alone
+            Object[] params = new Object[] {ci};
+            if (handler.method().getParameterCount() > 1) {
+                params = Arrays.copyOf(args, args.length + 1);
+                params[args.length] = ci;
+            }
             try {
-                if (handler.method().getParameterCount() == 1) {
-                    handler.method().invoke(handler.mixin(), ci);
-                } else {
-                    handler.method().invoke(handler.mixin(), params);
-                }
+                handler.method().invoke(handler.mixin(), params);
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof RuntimeException runtime) {
                     throw runtime;
