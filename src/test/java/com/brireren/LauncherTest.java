@@ -110,8 +110,10 @@ class LauncherTest {
     @Test
     void cornerMode() {
         EnhancedHudSystem.setDisplayMode(0);
-        Map<String, Integer> texts = Game.frames(1100);
+        Game.frames(1100);
+        // The count changes after a frame's drawing, so it is read before the frame that shows it
         int fps = Minecraft.getInstance().getFps();
+        Map<String, Integer> texts = Game.frames(0);
         assertTrue(fps > 0);
         assertTrue(texts.keySet().containsAll(List.of(XYZ, BLOCK, "Height: 70 (Sea Level)", "Dir: east (270°)",
                 "FPS: " + fps, "Entities: 7", "  2H / 1P / 1I / 2Pl", "GPU: " + GL11.glGetString(GL11.GL_RENDERER))),
@@ -131,11 +133,13 @@ class LauncherTest {
     void thePanels() {
         EnhancedHudSystem.setDisplayMode(0);
         EnhancedHudSystem.setBottomPanels(true);
-        Map<String, Integer> texts = Game.frames(1100);
+        Game.frames(1100);
+        int fps = Minecraft.getInstance().getFps();
+        Map<String, Integer> texts = Game.frames(0);
         String version = GL11.glGetString(GL11.GL_VERSION);
         assertTrue(texts.keySet().containsAll(List.of(GL11.glGetString(GL11.GL_RENDERER),
                 "Vendor: " + GL11.glGetString(GL11.GL_VENDOR), "VRAM: N/A",
-                "Current: " + Minecraft.getInstance().getFps() + " FPS",
+                "Current: " + fps + " FPS",
                 "NETWORK STATUS", "OFFLINE ❌", "Ping: 0ms", "Singleplayer",
                 "ENTITIES: 7", "H:2  P:1  I:1  Pl:2  O:1")), texts.keySet().toString());
         for (String line : List.of("OpenGL: \\Q" + version.substring(0, Math.min(32, version.length())) + "\\E.*",
