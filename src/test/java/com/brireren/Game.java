@@ -44,7 +44,7 @@ final class Game {
 
     /** Lets go of every key the tests hold, so a failed test leaves none pressed. */
     static void releaseKeys() throws Exception {
-        xdotool("keyup", "F3", "F4", "t", "F5", "F6");
+        xdotool("keyup", "F3", "F4", "t", "F7", "F6");
     }
 
     private static void xdotool(String... args) throws Exception {

@@ -45,8 +45,9 @@ class LauncherTest {
 
     @Test
     @Order(1)
-    void startRunsTheEntrypointsBindsF5F6AndWritesTheDefaults() throws Exception {
-        assertEquals(Map.of("key.enhancedf3.style", GLFW.GLFW_KEY_F5, "key.enhancedf3.bottompanels", GLFW.GLFW_KEY_F6),
+    void startRunsTheEntrypointsBindsF7F6BesideTheGameKeysAndWritesTheDefaults() throws Exception {
+        assertEquals(Map.of("key.togglePerspective", GLFW.GLFW_KEY_F5,
+                "key.enhancedf3.style", GLFW.GLFW_KEY_F7, "key.enhancedf3.bottompanels", GLFW.GLFW_KEY_F6),
                 KeyMapping.ALL.stream().collect(Collectors.toMap(mapping -> mapping.name, mapping -> mapping.key)));
         assertEquals(Map.of("enabled", "false", "displayMode", "0", "showBottomPanels", "true"),
                 ModrenF3ConfigTest.saved());
@@ -85,14 +86,14 @@ class LauncherTest {
     }
 
     @Test
-    void f5CyclesTheStylesAndF6ThePanels() throws Exception {
+    void f7CyclesTheStylesAndF6ThePanels() throws Exception {
         EnhancedHudSystem.setDisplayMode(0);
         EnhancedHudSystem.setBottomPanels(true);
-        Map<String, Integer> coordsOnly = Game.press("F5");
+        Map<String, Integer> coordsOnly = Game.press("F7");
         assertTrue(coordsOnly.containsKey(BLOCK) && !coordsOnly.containsKey(XYZ));
-        Map<String, Integer> off = Game.press("F5");
+        Map<String, Integer> off = Game.press("F7");
         assertFalse(off.containsKey(BLOCK) || off.containsKey("FPS PERFORMANCE"));
-        Map<String, Integer> corner = Game.press("F5");
+        Map<String, Integer> corner = Game.press("F7");
         assertTrue(corner.containsKey(XYZ) && corner.containsKey("FPS PERFORMANCE"));
         assertFalse(Game.press("F6").containsKey("FPS PERFORMANCE"));
         assertTrue(Game.press("F6").containsKey("FPS PERFORMANCE"));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class SavedSettingsTest {
     @Test
-    void theHudStartsAsTheFileSaysAndF5IsSaved() throws Exception {
+    void theHudStartsAsTheFileSaysAndF7IsSaved() throws Exception {
         Files.createDirectories(ModrenF3ConfigTest.FILE.getParent());
         Files.writeString(ModrenF3ConfigTest.FILE, "displayMode=1\nshowBottomPanels=false\nenabled=true\n");
         Game.start();
@@ -23,7 +23,7 @@ class SavedSettingsTest {
         assertTrue(texts.keySet().containsAll(List.of("0.0, 64.0, 0.0", "Block: 0, 64, 0", "SOUTH")));
         assertFalse(texts.containsKey("FPS PERFORMANCE"));
         try {
-            Game.press("F5");
+            Game.press("F7");
         } finally {
             Game.releaseKeys();
         }

@@ -6,6 +6,7 @@ package net.minecraft.client.main;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
 import java.awt.Color;
@@ -92,6 +93,9 @@ public class Main {
         minecraft.font = new Font();
         minecraft.gui = new Gui();
         GLFW.glfwSetKeyCallback(minecraft.window.handle(), Main::onKey);
+        // The game's own key mapping, bound by default to F5: it switches the camera's view
+        KeyMapping.ALL.add(new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F5,
+                KeyMapping.Category.MISC));
 
         JsonObject mod = readJson("fabric.mod.json");
         for (JsonElement config : mod.getAsJsonArray("mixins")) {

@@ -28,7 +28,7 @@ public class ModrenF3FabricClient implements ClientModInitializer {
         styleKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
             "key.enhancedf3.style",
             InputConstants.Type.KEYSYM,
-            GLFW.GLFW_KEY_F5,
+            GLFW.GLFW_KEY_F7,
             KeyMapping.Category.MISC
         ));
         
@@ -41,7 +41,7 @@ public class ModrenF3FabricClient implements ClientModInitializer {
         
         // Register tick events
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
-            // Check style toggle (F5)
+            // Check style toggle (F7)
             while (styleKey.consumeClick()) {
                 EnhancedHudSystem.nextStyle();
                 EnhancedF3Common.LOGGER.info("Mode changed to: {}", EnhancedHudSystem.getCurrentMode());
