@@ -1464,18 +1464,21 @@ private static String getSystemCpuName() {
         // Esegui ping in thread separato per non bloccare
         try {
             String serverAddress = "8.8.8.8"; // Google DNS default
+            int serverPort = 25565; // Porta Minecraft
             
             if (client.getCurrentServer() != null && client.getCurrentServer().ip != null) {
                 String address = client.getCurrentServer().ip;
                 // Rimuovi porta se presente
                 if (address.contains(":")) {
                     serverAddress = address.split(":")[0];
+                    serverPort = Integer.parseInt(address.split(":")[1]);
                 } else {
                     serverAddress = address;
                 }
             }
             
             final String finalAddress = serverAddress;
+            final int finalPort = serverPort;
             
             // Se c'è un task in corso, restituisci il ritardo precedente
             if (pingTask != null && !pingTask.isDone()) {
@@ -1499,7 +1502,7 @@ private static String getSystemCpuName() {
                         return (int) ((endTime - startTime) / 1_000_000); // Nanosecondi a millisecondi
                     } else {
                         // Prova con socket TCP se ICMP fallisce
-                        return performTCPPing(finalAddress, 25565); // Porta Minecraft
+                        return performTCPPing(finalAddress, finalPort); // The server's port
                     }
                 } catch (Exception e) {
                     return 999; // Ping alto per errore
@@ -1522,9 +1525,9 @@ private static String getSystemCpuName() {
             // The start time is taken before the InetSocketAddress is built, so host-name
             // resolution is included in the result.
             long startTime = System.nanoTime();
-            Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), 1000);
-            socket.close();
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(host, port), 1000);
+            }
             long endTime = System.nanoTime();
             return (int) ((endTime - startTime) / 1_000_000);
         } catch (Exception e) {
