@@ -40,7 +40,7 @@ public class ModrenF3FabricClient implements ClientModInitializer {
         ));
         
         // Register tick events
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Check style toggle (F7)
             while (styleKey.consumeClick()) {
                 EnhancedHudSystem.nextStyle();
