@@ -391,12 +391,12 @@ drawSimpleText(context, networkDetails, x, y + 72, 0xFFAAAAAA);
  */
 private static int getHeightLevelColor(int y) {
     if (y >= BUILD_LIMIT) return ACCENT_COLOR; // Build limit - white
-    if (y >= SKY_LEVEL) return 0xFFFFFF88; // Sky - yellowish
-    if (y >= SURFACE_LEVEL) return 0xFF88CCFF; // Surface - blue
+    if (y >= SKY_LEVEL) return HEIGHT_SKY; // Sky - yellowish
+    if (y >= SURFACE_LEVEL) return HEIGHT_SURFACE; // Surface - blue
     if (y >= SEA_LEVEL) return 0xFF4488FF; // Sea level - deeper blue
-    if (y >= CAVE_LEVEL) return 0xFFAAAAAA; // Caves - gray
-    if (y >= DIAMOND_LEVEL) return 0xFF00FFFF; // Diamond level - cyan
-    if (y >= BEDROCK_LEVEL) return 0xFFFF4444; // Bedrock - red
+    if (y >= CAVE_LEVEL) return HEIGHT_CAVE; // Caves - gray
+    if (y >= DIAMOND_LEVEL) return HEIGHT_DIAMOND; // Diamond level - cyan
+    if (y >= BEDROCK_LEVEL) return HEIGHT_BEDROCK; // Bedrock - red
     return 0xFF444444; // Void - dark gray
 }
 
@@ -1411,7 +1411,7 @@ private static String getSystemCpuName() {
         long currentTime = System.currentTimeMillis();
         
         // Cache per 1 secondo
-        if (currentTime - lastRamInfoCacheTime < 1000) {
+        if (currentTime - lastRamInfoCacheTime < MEMORY_CACHE_INTERVAL) {
             return cachedRamUsage;
         }
         
@@ -1539,7 +1539,7 @@ private static String getSystemCpuName() {
         long currentTime = System.currentTimeMillis();
         
         // Usa cache per 1 secondo (aggiornato con il ping)
-        if (!cachedDetailedNetworkInfo.isEmpty() && (currentTime - lastDetailedNetworkInfoTime) < 1000) {
+        if (!cachedDetailedNetworkInfo.isEmpty() && (currentTime - lastDetailedNetworkInfoTime) < PING_UPDATE_INTERVAL) {
             return cachedDetailedNetworkInfo;
         }
         
