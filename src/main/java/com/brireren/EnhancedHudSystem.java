@@ -26,7 +26,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.opengl.ATIMeminfo;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.NVXGPUMemoryInfo;
 
 /**
  * All state is static, so there is one HUD per process. Every updater is driven from render() and
@@ -681,7 +683,7 @@ private static void queryVramInfo() {
         
         if (isNvidiaGpu) {
             // Nvidia-specific extension (NVX_gpu_memory_info)
-            int dedicatedKB = GL11.glGetInteger(0x9047); // GL_GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX
+            int dedicatedKB = GL11.glGetInteger(NVXGPUMemoryInfo.GL_GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX);
             int err1 = GL11.glGetError();
             
             // Only a positive reading with no GL error replaces the stored value, so a failed
@@ -690,14 +692,14 @@ private static void queryVramInfo() {
                 gpuVramDedicatedMB = dedicatedKB / 1024;
             }
             
-            int totalAvailKB = GL11.glGetInteger(0x9048); // GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX
+            int totalAvailKB = GL11.glGetInteger(NVXGPUMemoryInfo.GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX);
             int err2 = GL11.glGetError();
             
             if (totalAvailKB > 0 && err2 == GL11.GL_NO_ERROR) {
                 gpuVramTotalMB = totalAvailKB / 1024;
             }
             
-            int availKB = GL11.glGetInteger(0x9049); // GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX
+            int availKB = GL11.glGetInteger(NVXGPUMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX);
             int err3 = GL11.glGetError();
             
             if (availKB > 0 && err3 == GL11.GL_NO_ERROR) {
@@ -707,7 +709,7 @@ private static void queryVramInfo() {
         } else if (isAmdGpu) {
             // Try AMD extension (ATI_meminfo)
             int[] atiInfo = new int[4];
-            GL11.glGetIntegerv(0x87FB, atiInfo); // GL_VBO_FREE_MEMORY_ATI
+            GL11.glGetIntegerv(ATIMeminfo.GL_VBO_FREE_MEMORY_ATI, atiInfo);
             int err = GL11.glGetError();
             
             if (atiInfo[0] > 0 && err == GL11.GL_NO_ERROR) {
