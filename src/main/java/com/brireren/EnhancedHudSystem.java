@@ -414,9 +414,9 @@ private static String getMinecraftStyleHeight(int y) {
 }
     
     /**
-     * Fills a plain rectangle from its top-left corner; there is no corner rounding.
+     * Fills a plain rectangle from its top-left corner.
      */
-    private static void drawRoundedBackground(GuiGraphicsExtractor context, int x, int y, int width, int height, int color) {
+    private static void drawBackground(GuiGraphicsExtractor context, int x, int y, int width, int height, int color) {
         // Simple solid background
         context.fill(x, y, x + width, y + height, color);
     }
@@ -856,7 +856,7 @@ public static void renderTopNetworkPanel(GuiGraphicsExtractor context, Minecraft
     int y = 238; // Sotto FPS
     
     // Background
-    drawRoundedBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
+    drawBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
     
     // Titolo
     drawSimpleText(context, "NETWORK STATUS", x, y, 0xFFFFFFFF);
@@ -887,7 +887,7 @@ public static void renderTopRamPanel(GuiGraphicsExtractor context, Minecraft cli
     int y = 94; // Sotto GPU
     
     // Background
-    drawRoundedBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
+    drawBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
     
     // Cached for 1 s; -1 shows "N/A".
     int ramUsage = getSystemRamUsage();
@@ -923,7 +923,7 @@ public static void renderTopRamPanel(GuiGraphicsExtractor context, Minecraft cli
     int y = 166; // Sotto RAM
     
     // Background principale con bordo
-    drawRoundedBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
+    drawBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
     
     int fps = client.getFps();
     int avgFps = 0;
@@ -1010,7 +1010,7 @@ public static void renderTopGpuPanel(GuiGraphicsExtractor context, Minecraft cli
     int y = 10;
     
     // Background
-    drawRoundedBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
+    drawBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
     
     // Titolo
     drawSimpleText(context, "█ GPU INFO", x, y, 0xFF00CCFF);
@@ -1079,7 +1079,7 @@ private static void renderBottomLeftEntityPanel(GuiGraphicsExtractor context, Mi
     int y = screenHeight - panelHeight - 10; // In basso
     
     // Background
-    drawRoundedBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
+    drawBackground(context, x - 5, y - 5, panelWidth + 10, panelHeight + 10, 0x30000000);
     
     // Titolo con numero totale
     int entityColor = cachedEntityTotal <= 100 ? ENTITY_PASSIVE_COLOR : 
